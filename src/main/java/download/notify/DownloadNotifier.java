@@ -88,7 +88,8 @@ public class DownloadNotifier implements IDownloadProgress {
     @Override
     public void onDownloadWait(DownloadBean bean) {
         // Posts without an icon first. The icon loader's callback posts again once the bitmap is
-        // set on the bean.
+        // set on the bean, while the download runs: an icon that comes after the end or a failure
+        // must not turn that notification back into progress.
         onDownloadProgress(bean);
         File file = IconUtils.getIconPath(mContext,
                 Md5Utils.string2MD5(bean.iconUrl));
@@ -98,7 +99,9 @@ public class DownloadNotifier implements IDownloadProgress {
                     @Override
                     public void onLoadBitmap(Bitmap bitmap) {
                         bean.bitmap = bitmap;
-                        onDownloadProgress(bean);
+                        if (bean.currentBytes < bean.totalBytes) {
+                            onDownloadProgress(bean);
+                        }
                     }
                 });
         // The id is pushId when it parses as an int, e.g. "42" gives 42. Otherwise, including
@@ -262,7 +265,7 @@ public class DownloadNotifier implements IDownloadProgress {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                     (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(mContext, pushTitle, pushTicket,
+            notification.setLatestEventInfo(mContext, pushTitle, pushContent,
                     pendingIntent);
         } else {
             notification.flags = Notification.FLAG_NO_CLEAR;
