@@ -87,6 +87,16 @@ public class DownloadNotifier implements IDownloadProgress {
     /* 以下为下载状态回调 */
     @Override
     public void onDownloadWait(DownloadBean bean) {
+        // The id is pushId when it parses as an int, e.g. "42" gives 42. Otherwise, including
+        // null, it is the bean's hashCode.
+        int noticeId = bean.hashCode();
+        try {
+            noticeId = Integer.parseInt(bean.pushId);
+        } catch (Exception e) {
+
+        }
+        // Clears an earlier notification under this id, then posts the waiting one.
+        cancel(noticeId);
         // Posts without an icon first. The icon loader's callback posts again once the bitmap is
         // set on the bean, while the download runs: an icon that comes after the end or a failure
         // must not turn that notification back into progress.
@@ -104,15 +114,6 @@ public class DownloadNotifier implements IDownloadProgress {
                         }
                     }
                 });
-        // The id is pushId when it parses as an int, e.g. "42" gives 42. Otherwise, including
-        // null, it is the bean's hashCode.
-        int noticeId = bean.hashCode();
-        try {
-            noticeId = Integer.parseInt(bean.pushId);
-        } catch (Exception e) {
-
-        }
-        cancel(noticeId);
     }
 
     @Override
@@ -124,7 +125,8 @@ public class DownloadNotifier implements IDownloadProgress {
     public void onDownloadProgress(DownloadBean bean) {
         String pushTitle = "正在下载：" + bean.apkName;
         String pushContent = "当前下载进度:"
-                + String.format("%.1f", bean.currentBytes * 100.0f / bean.totalBytes) + "%";
+                + String.format("%.1f", bean.totalBytes > 0
+                        ? bean.currentBytes * 100.0f / bean.totalBytes : 0f) + "%";
         int noticeId = bean.hashCode();
         try {
             noticeId = Integer.parseInt(bean.pushId);
@@ -223,7 +225,7 @@ public class DownloadNotifier implements IDownloadProgress {
                         currentBytes /= 10;
                     }
                     notification.contentView.setProgressBar(progress, (int) max,
-                            (int) currentBytes, true);
+                            (int) currentBytes, false);
                     if (null != bitmap) {
                         notification.contentView.setImageViewBitmap(icon, bitmap);
                     }

@@ -3,8 +3,10 @@ package download.notify;
 import static android.app.Notification.EXTRA_TEXT;
 import static android.app.Notification.EXTRA_TITLE;
 import static android.app.Notification.FLAG_NO_CLEAR;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -26,6 +28,8 @@ public class DownloadProgressTest {
         server.hold = new CountDownLatch(1);
         DownloadBean bean = server.startExample();
         int id = bean.hashCode();
+        shadowOf(getMainLooper()).runOneTask();
+        assertEquals("当前下载进度:0.0%", server.text(id, EXTRA_TEXT));
 
         TestServer.await(() -> bean.bitmap != null
                 && "当前下载进度:50.0%".equals(server.text(id, EXTRA_TEXT)));
