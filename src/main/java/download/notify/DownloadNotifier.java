@@ -202,7 +202,7 @@ public class DownloadNotifier implements IDownloadProgress {
     }
 
     // 通知栏管理
-    private void notice(String url, String pushTitle, String pushContent, String pushTicket,
+    private void notice(String url, String pushTitle, String pushContent, String pushTicker,
             long currentBytes, long max, Bitmap bitmap, int noticeId, boolean clickCancel,
             Intent intent) {
         Notification notification = null;
@@ -247,7 +247,7 @@ public class DownloadNotifier implements IDownloadProgress {
             Notification.Builder builder = new Notification.Builder(mContext)
                     .setContentTitle(pushTitle)
                     .setContentText(pushContent)
-                    .setTicker(pushTicket)
+                    .setTicker(pushTicker)
                     .setSmallIcon(IconUtils.getLogo(mContext))
                     .setLargeIcon(bitmap)
                     .setAutoCancel(true);
