@@ -253,7 +253,7 @@ public class DownloadNotifier implements IDownloadProgress {
                     .setAutoCancel(true);
 
             // build() exists from API 16. Older versions use the deprecated getNotification().
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.build();
             } else {
                 @SuppressWarnings("deprecation")
