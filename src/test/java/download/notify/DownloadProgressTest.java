@@ -25,11 +25,13 @@ public class DownloadProgressTest {
     @Test
     public void showsProgressAndIconWhileDownloading() throws Exception {
         TestServer server = new TestServer();
+        server.answer = new CountDownLatch(1);
         server.hold = new CountDownLatch(1);
         DownloadBean bean = server.startExample();
         int id = bean.hashCode();
         shadowOf(getMainLooper()).runOneTask();
         assertEquals("当前下载进度:0.0%", server.text(id, EXTRA_TEXT));
+        server.answer.countDown();
 
         TestServer.await(() -> bean.bitmap != null
                 && "当前下载进度:50.0%".equals(server.text(id, EXTRA_TEXT)));

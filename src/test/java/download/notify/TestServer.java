@@ -47,6 +47,9 @@ class TestServer {
     /** false: /app.apk answers 404. */
     volatile boolean found = true;
 
+    /** /app.apk waits for this before it answers. */
+    volatile CountDownLatch answer = new CountDownLatch(0);
+
     /** /app.apk sends half of the file, then waits for this. */
     volatile CountDownLatch hold = new CountDownLatch(0);
 
@@ -63,6 +66,7 @@ class TestServer {
             exchange.close();
         });
         server.createContext("/app.apk", exchange -> {
+            Uninterruptibles.awaitUninterruptibly(answer);
             if (found) {
                 exchange.sendResponseHeaders(200, APK.length);
                 exchange.getResponseBody().write(APK, 0, APK.length / 2);
